@@ -99,17 +99,24 @@ public class DrawActivityTest {
         return bitmap;
     }
 
-    private int colourOf(PointF dot) {
-        return frame().getPixel((int) dot.x, (int) dot.y);
+    private static int pixel(Bitmap frame, PointF point) {
+        return frame.getPixel((int) point.x, (int) point.y);
     }
 
-    private void traceAll() throws Exception {
-        List<PointF> dots = dots();
+    private int colourOf(PointF dot) {
+        return pixel(frame(), dot);
+    }
+
+    /** Touches the first dot and drags through the others, in their order. */
+    private void trace(List<PointF> dots) {
         touch(MotionEvent.ACTION_DOWN, dots.get(0).x, dots.get(0).y);
         for (PointF dot : dots.subList(1, dots.size())) {
             dragTo(dot.x, dot.y);
         }
-        touch(MotionEvent.ACTION_UP, 0, 0);
+    }
+
+    private void traceAll() throws Exception {
+        trace(dots());
         frame();
     }
 
@@ -153,20 +160,19 @@ public class DrawActivityTest {
     public void tracingColoursTheDotsAndDrawsTheLine() throws Exception {
         open(0);
         List<PointF> dots = dots();
-        touch(MotionEvent.ACTION_DOWN, dots.get(0).x, dots.get(0).y);
-        dragTo(dots.get(1).x, dots.get(1).y);
+        trace(dots.subList(0, 2));
         PointF finger = new PointF(dots.get(1).x, dots.get(1).y + 60);
         touch(MotionEvent.ACTION_MOVE, finger.x, finger.y);
         // The rubber band runs to the finger while it is down, and goes when it is lifted.
-        assertEquals(Color.GREEN, frame().getPixel((int) between(dots.get(1), finger).x, (int) between(dots.get(1), finger).y));
+        assertEquals(Color.GREEN, pixel(frame(), between(dots.get(1), finger)));
         touch(MotionEvent.ACTION_UP, finger.x, finger.y);
         Bitmap frame = frame();
-        assertEquals(0, frame.getPixel((int) between(dots.get(1), finger).x, (int) between(dots.get(1), finger).y));
-        assertEquals(Color.GREEN, frame.getPixel((int) between(dots.get(0), dots.get(1)).x, (int) between(dots.get(0), dots.get(1)).y));
+        assertEquals(0, pixel(frame, between(dots.get(1), finger)));
+        assertEquals(Color.GREEN, pixel(frame, between(dots.get(0), dots.get(1))));
         // Beside the line, off the dot's centre.
         assertEquals(Color.RED, frame.getPixel((int) dots.get(0).x, (int) dots.get(0).y - 14));
-        assertEquals(ORANGE, frame.getPixel((int) dots.get(2).x, (int) dots.get(2).y));
-        assertEquals(Color.BLUE, frame.getPixel((int) dots.get(3).x, (int) dots.get(3).y));
+        assertEquals(ORANGE, pixel(frame, dots.get(2)));
+        assertEquals(Color.BLUE, pixel(frame, dots.get(3)));
     }
 
     @Test
@@ -174,7 +180,7 @@ public class DrawActivityTest {
         open(0);
         List<PointF> dots = dots();
         PointF second = dots.get(1);
-        touch(MotionEvent.ACTION_DOWN, dots.get(0).x, dots.get(0).y);
+        trace(dots.subList(0, 1));
         dragTo(dots.get(2).x, dots.get(2).y);
         assertEquals(ORANGE, colourOf(second));
         dragTo(second.x, second.y + 55);
@@ -187,10 +193,7 @@ public class DrawActivityTest {
     public void lastDotShowsTheAdThenConfettiThenTheFinishedPicture() throws Exception {
         open(6);
         List<PointF> dots = dots();
-        touch(MotionEvent.ACTION_DOWN, dots.get(0).x, dots.get(0).y);
-        for (PointF dot : dots.subList(1, dots.size() - 1)) {
-            dragTo(dot.x, dot.y);
-        }
+        trace(dots.subList(0, dots.size() - 1));
         frame();
         assertFalse(adCap().contains("my_cnt"));
         assertFalse(confettiPlays());
