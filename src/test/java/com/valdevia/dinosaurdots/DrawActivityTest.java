@@ -162,12 +162,13 @@ public class DrawActivityTest {
         List<PointF> dots = dots();
         trace(dots.subList(0, 2));
         PointF finger = new PointF(dots.get(1).x, dots.get(1).y + 60);
+        PointF band = between(dots.get(1), finger);
         touch(MotionEvent.ACTION_MOVE, finger.x, finger.y);
         // The rubber band runs to the finger while it is down, and goes when it is lifted.
-        assertEquals(Color.GREEN, pixel(frame(), between(dots.get(1), finger)));
+        assertEquals(Color.GREEN, pixel(frame(), band));
         touch(MotionEvent.ACTION_UP, finger.x, finger.y);
         Bitmap frame = frame();
-        assertEquals(0, pixel(frame, between(dots.get(1), finger)));
+        assertEquals(0, pixel(frame, band));
         assertEquals(Color.GREEN, pixel(frame, between(dots.get(0), dots.get(1))));
         // Beside the line, off the dot's centre.
         assertEquals(Color.RED, frame.getPixel((int) dots.get(0).x, (int) dots.get(0).y - 14));
