@@ -21,7 +21,10 @@ import android.widget.ImageView;
 
 import com.valdevia.dinosaurdots.ui.DrawActivity;
 import com.valdevia.dinosaurdots.utils.Constants;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -278,17 +281,36 @@ public class DrawActivityTest {
     }
 
     @Test
-    public void boardIsSizedFromFileSizeForTallAndWidePuzzles() {
-        open(1);
-        View ll = controller.get().findViewById(R.id.ll_draw), rv = controller.get().findViewById(R.id.rv);
-        assertEquals(ll.getWidth(), rv.getWidth());
-        assertEquals(600 * ll.getWidth() / 800, rv.getHeight());
+    public void aFailedAdLoadBeforeTheLastDotRevealsNothing() throws Exception {
+        DrawActivity activity = open(0);
+        Field ad = DrawActivity.class.getDeclaredField("mInterstitialAd");
+        ad.setAccessible(true);
+        Field listener = InterstitialAd.class.getDeclaredField("adListener");
+        listener.setAccessible(true);
+        ((AdListener) listener.get(ad.get(activity))).onAdFailedToLoad(3);
+        assertFalse(confettiPlays());
+    }
 
+    /** Checks that rv keeps the picture's shape and fills ll_draw's width or height. */
+    private void assertBoardFits(int position, int w, int h) {
+        open(position);
+        View ll = controller.get().findViewById(R.id.ll_draw), rv = controller.get().findViewById(R.id.rv);
+        if (h * ll.getWidth() / w < ll.getHeight()) {
+            assertEquals(ll.getWidth(), rv.getWidth());
+            assertEquals(h * ll.getWidth() / w, rv.getHeight());
+        } else {
+            assertEquals(ll.getHeight(), rv.getHeight());
+            assertEquals(w * ll.getHeight() / h, rv.getWidth());
+        }
+    }
+
+    @Test
+    public void boardIsSizedFromFileSizeForTallAndWidePuzzles() {
+        // Each puzzle is narrower and wider than ll_draw's shape on one of the two screens.
+        assertBoardFits(1, 800, 600);
+        assertBoardFits(0, 600, 800);
         RuntimeEnvironment.setQualifiers("w700dp-h1000dp");
-        open(0);
-        ll = controller.get().findViewById(R.id.ll_draw);
-        rv = controller.get().findViewById(R.id.rv);
-        assertEquals(ll.getHeight(), rv.getHeight());
-        assertEquals(600 * ll.getHeight() / 800, rv.getWidth());
+        assertBoardFits(0, 600, 800);
+        assertBoardFits(1, 800, 600);
     }
 }

@@ -53,6 +53,10 @@ public class DrawActivity extends AppCompatActivity implements DrawingBoard.onLa
      * confetti once it is true.
      */
     private boolean isLastDote = false;
+    /**
+     * onLastDot sets this. A failed ad load plays the confetti only once it is true.
+     */
+    private boolean isPuzzleDone = false;
     private InterstitialAd mInterstitialAd;
     private AdRequest adRequest;
     private AdView adView;
@@ -153,10 +157,10 @@ public class DrawActivity extends AppCompatActivity implements DrawingBoard.onLa
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                // Confetti follows a failed load only while online. Offline completion is handled
-                // directly in onLastDot.
+                // Confetti follows a failed load only while online and once the last dot is
+                // reached. Offline completion is handled directly in onLastDot.
                 if (DataBind.isNetworkAvailable(activity))
-                    if (!isLastDote)
+                    if (isPuzzleDone && !isLastDote)
                         animate();
             }
 
@@ -245,7 +249,7 @@ public class DrawActivity extends AppCompatActivity implements DrawingBoard.onLa
                 if (lh < h) {
                     // Integer division truncates, and w or h of 0 would throw ArithmeticException.
                     // Example: lw=1080, lh=900, w=1000, h=1200 gives 1296, which is not below 900,
-                    // so the full 1080x900 is used.
+                    // so the view becomes 750x900.
                     int leftHeight = h * lw / w;
                     if (leftHeight < lh) {
                         rl.setLayoutParams(new RelativeLayout.LayoutParams(lw, leftHeight));
@@ -254,7 +258,7 @@ public class DrawActivity extends AppCompatActivity implements DrawingBoard.onLa
                     } else {
                         Log.d(TAG, "getDetailfromJson: 2");
 
-                        rl.setLayoutParams(new RelativeLayout.LayoutParams(lw, lh));
+                        rl.setLayoutParams(new RelativeLayout.LayoutParams(w * lh / h, lh));
                     }
                 } else {
                     // Example: lw=1080, lh=1200, w=500, h=1000 gives 600, which is below 1080, so
@@ -267,7 +271,7 @@ public class DrawActivity extends AppCompatActivity implements DrawingBoard.onLa
                     } else {
                         Log.d(TAG, "getDetailfromJson: 4");
 
-                        rl.setLayoutParams(new RelativeLayout.LayoutParams(lw, lh));
+                        rl.setLayoutParams(new RelativeLayout.LayoutParams(lw, h * lw / w));
                     }
                 }
             });
@@ -306,6 +310,7 @@ public class DrawActivity extends AppCompatActivity implements DrawingBoard.onLa
     public void onLastDot() {
         // Acts only on the first completion. Online, the ad is shown and confetti follows its
         // close or failure. Offline, confetti plays at once.
+        isPuzzleDone = true;
         if (!isLastDote) {
             if (DataBind.isNetworkAvailable(activity)) {
                 showFullPageAd();

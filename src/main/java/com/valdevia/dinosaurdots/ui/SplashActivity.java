@@ -37,7 +37,9 @@ public class SplashActivity extends AppCompatActivity {
             // CLEAR_TASK with NEW_TASK drops the splash from the back stack, so Back never returns
             // to it.
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(i);
+            // Back during the delay finishes the splash, and the app is not opened again.
+            if (!isFinishing())
+                startActivity(i);
         }, 500);
     }
 

@@ -206,6 +206,7 @@ public class DrawingBoard extends View {
     private void getDetailfromJson(int width,int height) {
         points.clear();
         dots.clear();
+        dotNum = 0;
         try {
             JSONObject object = new JSONObject(loadJSONFromAsset());
             JSONArray size=object.getJSONArray("file_size");
