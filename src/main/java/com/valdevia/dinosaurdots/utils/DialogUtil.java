@@ -1,18 +1,13 @@
 package com.valdevia.dinosaurdots.utils;
 
-import android.app.ProgressDialog;
-
 /**
- * Holds the progress dialog of the screen that is loading.
+ * Dialog helpers for the screens.
  */
 public class DialogUtil {
 
-    private static ProgressDialog progressDialog;
-
+    /**
+     * No screen shows a progress dialog, so there is none to dismiss.
+     */
     public static void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        progressDialog = null;
     }
 }
