@@ -382,8 +382,8 @@ public class DrawActivity extends AppCompatActivity implements DrawingBoard.onLa
     private void setGlobalConstants(int cnt){
         long current_unix_time = System.currentTimeMillis() / 1000L;
 
-        // Mode 0 is MODE_PRIVATE. This is the same file that readMyCnt and readMyTime open.
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("MY_CONSTANTS_APP", 0);
+        // This is the same file that readMyCnt and readMyTime open.
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("MY_CONSTANTS_APP", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("my_cnt", cnt);
         editor.putLong("my_time", current_unix_time);
@@ -391,13 +391,13 @@ public class DrawActivity extends AppCompatActivity implements DrawingBoard.onLa
     }
 
     private int readMyCnt(){
-        SharedPreferences shared = getSharedPreferences("MY_CONSTANTS_APP", 0);
+        SharedPreferences shared = getSharedPreferences("MY_CONSTANTS_APP", MODE_PRIVATE);
         // 99 marks "never stored" and forces the time check in showInterstitial.
         return shared.getInt("my_cnt",99);
     }
 
     private long readMyTime(){
-        SharedPreferences shared = getSharedPreferences("MY_CONSTANTS_APP", 0);
+        SharedPreferences shared = getSharedPreferences("MY_CONSTANTS_APP", MODE_PRIVATE);
         return shared.getLong("my_time",0);
     }
 

@@ -198,7 +198,7 @@ public class DrawingBoard extends View {
         paint.setAntiAlias(true);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        if (Build.VERSION.SDK_INT <= 19)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
     }
 
