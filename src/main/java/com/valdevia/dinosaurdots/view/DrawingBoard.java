@@ -112,7 +112,6 @@ public class DrawingBoard extends View {
 
         //Close the path back to the first dot once all dots are reached
         if (dotNum == dots.size()) {
-            // Once every dot has been reached, the path closes back to its first point.
             path.lineTo(points.get(0).x, points.get(0).y);
         }
 
