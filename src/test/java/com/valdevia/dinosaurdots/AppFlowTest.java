@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The splash and the puzzle grid (J1 to J5), and the connection check (J11).
+ * The splash and the puzzle grid, and the connection check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppFlowTest {

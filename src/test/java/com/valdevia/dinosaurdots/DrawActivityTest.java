@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The draw screen (J6 to J10) and the rules its jobs rest on. Native graphics, so that the board's
+ * The draw screen and the rules its jobs rest on. Native graphics, so that the board's
  * dots can be read back as pixels.
  */
 @RunWith(RobolectricTestRunner.class)
