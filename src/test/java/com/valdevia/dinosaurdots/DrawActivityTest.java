@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -124,7 +125,7 @@ public class DrawActivityTest {
     }
 
     private SharedPreferences adCap() {
-        return controller.get().getSharedPreferences("MY_CONSTANTS_APP", 0);
+        return controller.get().getSharedPreferences("MY_CONSTANTS_APP", Context.MODE_PRIVATE);
     }
 
     private boolean confettiPlays() {
